@@ -217,8 +217,8 @@ public class StaticData {
 
 		// Fills both lists with null placeholders first, so the loader threads can call set(i) on
 		// any index without resizing the lists. A slot stays null if its name is one character or
-		// shorter, if its download fails, or if its index is outside the ranges 0-9, 10-19, 20-29
-		// and 30-35 covered by the four threads.
+		// shorter, or if its download fails. The four threads cover 0-9, 10-19, 20-29 and 30 to
+		// the last school.
 		for (int i = 0; i < list.length; i++) {
 			mDrawableList.add(null);
 			mOnDrawableList.add(null);
@@ -403,7 +403,7 @@ public class StaticData {
 				Drawable mIcon_val;
 				URL newurl1;
 
-				for (int i = 30; i < 36; i++) {
+				for (int i = 30; i < list.length; i++) {
 					if (list[i].length() > 1) {
 						try {
 							newString = list[i].replace(" ", "");
@@ -445,7 +445,14 @@ public class StaticData {
 
 	}
 
+	/**
+	 * Releases the billing helper. The next getIABHelper call sets billing up again.
+	 */
 	public void shutdown() {
+		if (mHelper != null) {
+			mHelper.dispose();
+			mHelper = null;
+		}
 	}
 
 	/**
@@ -465,25 +472,32 @@ public class StaticData {
 	}
 
 	/**
-	 * Only purchased schools are cleared. The folder is looked up under external storage when it
-	 * is mounted, and otherwise under the app's internal files directory.
+	 * Only purchased schools are cleared, each in its getSchoolDir folder.
 	 */
 	public void deleteSchools() {
 		for (int school = 0; school < mSchools.length; school++) {
 			if (mSchools[school].mPurchased) {
-				File downloadDir = null;
-				if (Environment.MEDIA_MOUNTED.equals(Environment
-						.getExternalStorageState())) {
-					downloadDir = new File(
-							Environment.getExternalStorageDirectory()
-									+ "/collegesongs/", schools[school]);
-				} else {
-					downloadDir = new File(mContext.getFilesDir(),
-							schools[school]);
-				}		
-				mSchools[school].delete(downloadDir.getPath());
+				mSchools[school].delete(getSchoolDir(school).getPath());
 			}
 		}
+	}
+
+	/**
+	 * The school's ringtone folder: under external storage when it is mounted, and otherwise
+	 * under the app's internal files directory.
+	 */
+	public File getSchoolDir(int school) {
+		File downloadDir = null;
+		if (Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState())) {
+			downloadDir = new File(
+					Environment.getExternalStorageDirectory()
+							+ "/collegesongs/", schools[school]);
+		} else {
+			downloadDir = new File(mContext.getFilesDir(),
+					schools[school]);
+		}
+		return downloadDir;
 	}
 
 	public boolean hasBoughtSchool(int position) {
@@ -605,7 +619,7 @@ public class StaticData {
 	 * Moves the school named by a single-school package to position 0 by shifting every earlier
 	 * entry down one slot. For example, a package ending in "_alabama" matched at asset index 3
 	 * moves entries 0 to 2 into 1 to 3. When the package contains "gamedayallinone", or no asset
-	 * matches, the position found by an earlier call is used again.
+	 * matches, the position found by an earlier call is kept. The move is made once per process.
 	 */
 	public void reorderAssets(String airPackage, String[] mAssets) {
 		// A single-school package names its school after the last underscore
@@ -621,28 +635,20 @@ public class StaticData {
 				}
 			}
 		}
-		if (singleSchoolPosition != -1) {
+		// The arrays and lists live as long as the process, so a later call (a new home screen)
+		// must not shift them again.
+		if (singleSchoolPosition != -1 && !mSorted) {
 			int tmpSongNum = mSongNumArray[singleSchoolPosition];
 			int tmpIconResource = mIconResource[singleSchoolPosition];
 			String tmpSchool = schools[singleSchoolPosition];
 			for (int i = singleSchoolPosition; i > 0; i--) {
-
-				// The song-count and icon arrays are static and only shifted on the first reorder,
-				// while mSorted is still false. The schools array and both drawable lists are
-				// shifted on every call.
-				if (mSorted) {
-				} else {
-					mSongNumArray[i] = mSongNumArray[i - 1];
-					mIconResource[i] = mIconResource[i - 1];
-				}
+				mSongNumArray[i] = mSongNumArray[i - 1];
+				mIconResource[i] = mIconResource[i - 1];
 				schools[i] = schools[i - 1];
 			}
 
-			if (mSorted) {
-			} else {
-				mSongNumArray[0] = tmpSongNum;
-				mIconResource[0] = tmpIconResource;
-			}
+			mSongNumArray[0] = tmpSongNum;
+			mIconResource[0] = tmpIconResource;
 
 			schools[0] = tmpSchool;
 
