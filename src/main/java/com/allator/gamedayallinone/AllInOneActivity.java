@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
@@ -40,6 +42,8 @@ import com.allator.gamedayallinone.InAppPurchasing.Inventory;
 import com.allator.gamedayallinonefree.R;
 import com.utils.facebook.FBUtils;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -120,6 +124,10 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
             IabResult result = new IabResult(0, "");
             mHandler.onIABSetupComplete(result);
         }
+        if (StaticData.IS_AMAZON_IAP) {
+            mObserver = new BillingPurchaseObserver(this);
+            PurchasingManager.registerObserver(mObserver);
+        }
         /////// TAPJOY MUST BE INITIALIZED!  ///////////////
         TapjoyConnect.requestTapjoyConnect(this, getString(R.string.tapjoy_consumer_key), getString(R.string.tapjoy_consumer_secret));
 
@@ -146,6 +154,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         mListAdapter = new SchoolListAdapter(this, StaticData.getInstance().schools);
 
         listView.setAdapter(mListAdapter);
+        registerReceiver(mListAdapter.downloadReceiver, new IntentFilter(StaticData.FINISHED_DOWNLOAD));
 
         // Display the one free token alert before the start alert
         /////////////
@@ -247,6 +256,10 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         // End Google Analytics
 
         updateTapjoyPoints();
+        if (StaticData.IS_AMAZON_IAP) {
+            PurchasingManager.initiateGetUserIdRequest();
+            PurchasingManager.initiateItemDataRequest(new HashSet<String>(Arrays.asList(getResources().getStringArray(R.array.product_ids))));
+        }
         // In single-school mode the inventory failure only sets googleFail. The alert waits until
         // this screen is back in front. It cannot be cancelled, and OK closes the activity.
         if (googleFail && StaticData.getInstance().getSingleSchoolPosition() != -1) {
@@ -284,6 +297,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         // StaticData is a singleton, so its shutdown affects every user of it. The next onCreate
         // calls init again.
         StaticData.getInstance().shutdown();
+        unregisterReceiver(mListAdapter.downloadReceiver);
         super.onDestroy();
     }
 
