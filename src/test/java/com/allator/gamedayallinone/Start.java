@@ -38,10 +38,11 @@ public class Start extends AppTestCase {
     @Test
     public void start() {
         store = PlayStoreHost.install();
-        for (int school = 0; school < StaticData.mSongNumArray.length; school++) {
+        String[] schools = RuntimeEnvironment.getApplication().getResources()
+                .getStringArray(com.allator.gamedayallinonefree.R.array.collegeNames);
+        for (int school = 0; school < schools.length; school++) {
             for (int song = 0; song < StaticData.mSongNumArray[school]; song++) {
-                String url = StaticData.BASE_URL + RuntimeEnvironment.getApplication().getResources()
-                        .getStringArray(com.allator.gamedayallinonefree.R.array.collegeNames)[school].replace(" ", "") + "/" + song + ".mp3";
+                String url = StaticData.BASE_URL + schools[school].replace(" ", "") + "/" + song + ".mp3";
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
             }
         }
