@@ -71,7 +71,7 @@ public class HomeScreenTest extends AppTestCase {
         assertEquals(2, song.getIntExtra("NumSongs", -1));
     }
 
-    /** Needs the media server stand-in, which has images for Alabama and Ohio State only. */
+    /** Needs the media server stand-in, which has images for Alabama, Ohio State and Purdue only. */
     @Test
     public void downloadedButtonImagesReplaceTheIcons() {
         ListView list = (ListView) startHome().get().findViewById(R.id.school_list);
@@ -79,7 +79,7 @@ public class HomeScreenTest extends AppTestCase {
         assertTrue(downloaded instanceof StateListDrawable);
         Drawable icon = ((ImageView) list.getChildAt(1).findViewById(R.id.school_image)).getDrawable();
         assertEquals(R.drawable.alabama_championship_icon, shadowOf(icon).getCreatedFromResId());
-        assertNotNull(StaticData.getInstance().mOnDrawableList.get(30));
+        assertNotNull(StaticData.getInstance().mOnDrawableList.get(36));
         assertNull(StaticData.getInstance().mDrawableList.get(48));
     }
 
