@@ -232,7 +232,6 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
                 dialog.show();
             }
             else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String permissions[] = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE,
@@ -637,7 +636,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         t.send(new HitBuilders.EventBuilder()
                 .setCategory(AllInOneApplication.GA_TAPJOY_CATEGORY)
                 .setAction(AllInOneApplication.GA_VIEW_OFFERWALL_ACTION)
-                .setLabel("tapjoy_offerwall")
+                .setLabel(fromLabel)
                 .build());
         TapjoyConnect.getTapjoyConnectInstance().showOffers();
     }
