@@ -35,8 +35,6 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
 
     private final Context mContext;
-    /** The app's licence key. No signature is checked against it here. */
-    private final String mSignatureBase64;
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
     private boolean mSetupDone = false;
@@ -55,9 +53,9 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
+    /** base64PublicKey is the app's licence key; no signature is checked against it here. */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx;
-        mSignatureBase64 = base64PublicKey;
     }
 
     /**

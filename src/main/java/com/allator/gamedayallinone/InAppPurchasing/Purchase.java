@@ -8,19 +8,12 @@ import org.json.JSONObject;
  */
 public class Purchase {
     private final String mSku;
-    private final String mOriginalJson;
 
     public Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
         mSku = new JSONObject(jsonPurchaseInfo).getString("productId");
     }
 
     public String getSku() {
         return mSku;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase: " + mOriginalJson;
     }
 }
