@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         // The helper is already usable, so no listener call is expected. A result is built here so
         // the handler runs the same path as after a fresh setup.
         if (helper != null) {
-            IabResult result = new IabResult(0, "");
+            IabResult result = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "");
             mHandler.onIABSetupComplete(result);
         }
         if (StaticData.IS_AMAZON_IAP) {
@@ -146,7 +147,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         ListView listView = (ListView) findViewById(R.id.school_list);
 
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
@@ -213,7 +214,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         updateTapjoyPoints();
 
         // Android 6+ needs the write-settings grant and runtime permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The write-settings grant is asked for first. Runtime permissions are requested only
             // once it is granted, here or in onActivityResult. Choosing Exit closes the activity.
             if (!Settings.System.canWrite(this)) {
@@ -581,7 +582,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SETTINGS_ACTIVITY) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The user may come back without granting, so the same choice is offered again.
                 // After the grant only two runtime permissions are requested here, not the three
                 // asked for in onCreate.
@@ -656,13 +657,13 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
                 // 99 points is the threshold. With 40 points the text shows 40 and 59 still
                 // needed, and the get-points button stays visible. At 99 or more the button is
                 // hidden.
-                if (tapjoyPoints >= 99) {
+                if (tapjoyPoints >= StaticData.TAPJOY_POINTS_TO_REDEEM) {
                     String text = String.format(getResources().getString(R.string.tapjoy_total_points_enough), "" + tapjoyPoints);
                     totalPointsView.setText(text);
                     findViewById(R.id.button_tapjoy_get_points).setVisibility(View.GONE);
                 }
                 else {
-                    String text = String.format(getResources().getString(R.string.tapjoy_total_points_not_enough), "" + tapjoyPoints, "" + (99 - tapjoyPoints));
+                    String text = String.format(getResources().getString(R.string.tapjoy_total_points_not_enough), "" + tapjoyPoints, "" + (StaticData.TAPJOY_POINTS_TO_REDEEM - tapjoyPoints));
                     totalPointsView.setText(text);
                     findViewById(R.id.button_tapjoy_get_points).setVisibility(View.VISIBLE);
                 }
@@ -742,11 +743,11 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 
     private void setTitleBarColor() {
         // android.R.id.title may be absent under an ActionBar theme. The resulting exception is
-        // caught and printed, and the colour is left unchanged. 0xFF888888 is opaque grey in ARGB.
+        // caught and printed, and the colour is left unchanged.
         try {
             //handle title bar coloring
             View title = getWindow().findViewById(android.R.id.title);
-            ((View) title.getParent()).setBackgroundColor(0xFF888888);
+            ((View) title.getParent()).setBackgroundColor(Color.GRAY);
         }
         catch (Exception e) {
             e.printStackTrace();

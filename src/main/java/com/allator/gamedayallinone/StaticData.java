@@ -519,7 +519,7 @@ public class StaticData {
 	 * built mSchools and AllInOneActivity.mAct to be set.
 	 */
 	public void loadData() {
-		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(0);
+		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(Context.MODE_PRIVATE);
 		mUsedFreeSchool = settings.getBoolean("token", false);
 		mSeenFirstTimeAlert = settings.getBoolean(SEEN_FIRST_TIME_ALERT_KEY, false);
 		mFreeSchoolPos = settings.getInt("school", -1);
@@ -535,7 +535,7 @@ public class StaticData {
 	 */
 	public void saveData() {
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(0);
+		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("token", mUsedFreeSchool);
 		editor.putBoolean(SEEN_FIRST_TIME_ALERT_KEY, mSeenFirstTimeAlert);
@@ -707,7 +707,7 @@ public class StaticData {
 	 */
 	public static boolean freePlaysLeft()
 	{
-		SharedPreferences preferences = AllInOneActivity.mAct.getPreferences(0);
+		SharedPreferences preferences = AllInOneActivity.mAct.getPreferences(Context.MODE_PRIVATE);
 		
 		int plays = preferences.getInt(NUM_FREE_PLAYS_USED_KEY, 0);
 		
@@ -716,7 +716,7 @@ public class StaticData {
 	
 	public static void useFreePlay()
 	{
-		SharedPreferences preferences = AllInOneActivity.mAct.getPreferences(0);
+		SharedPreferences preferences = AllInOneActivity.mAct.getPreferences(Context.MODE_PRIVATE);
 		
 		int plays = preferences.getInt(NUM_FREE_PLAYS_USED_KEY, 0);
 		
@@ -730,7 +730,7 @@ public class StaticData {
 	
 	private static void setFreePlayCount(int num)
 	{
-		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(0);
+		SharedPreferences settings = AllInOneActivity.mAct.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(NUM_FREE_PLAYS_USED_KEY, num);
 		editor.commit();
