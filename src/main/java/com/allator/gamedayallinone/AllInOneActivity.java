@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -122,8 +121,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         // The helper is already usable, so no listener call is expected. A result is built here so
         // the handler runs the same path as after a fresh setup.
         if (helper != null) {
-            IabResult result = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "");
-            mHandler.onIABSetupComplete(result);
+            mHandler.onIABSetupComplete(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, ""));
         }
         if (StaticData.IS_AMAZON_IAP) {
             mObserver = new BillingPurchaseObserver(this);
@@ -134,10 +132,9 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 
         ////////////////////////////
         packageNameForPromotion = getPackageName();
-        Resources res = getResources();
         // Data is loaded before reorderAssets rearranges it.
         StaticData.getInstance().loadData();
-        StaticData.getInstance().reorderAssets(packageNameForPromotion, res.getStringArray(R.array.collegePackageNames));
+        StaticData.getInstance().reorderAssets(packageNameForPromotion, getResources().getStringArray(R.array.collegePackageNames));
         packageNameForPromotion += "&hl=en";
 
         setContentView(R.layout.main);
@@ -506,8 +503,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
                 public void onComplete(Bundle values) {
                     Log.d(LOG_TAG, "login onComplete values=" + values);
                     postToWall();
-                    Toast t = Toast.makeText(mAct, "Post successful.", Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(mAct, "Post successful.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -519,8 +515,7 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
         }
         else {
             postToWall();
-            Toast t = Toast.makeText(mAct, "Post successful.", Toast.LENGTH_LONG);
-            t.show();
+            Toast.makeText(mAct, "Post successful.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -42,7 +42,7 @@ public class SchoolListAdapter extends ArrayAdapter<String> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.school_row, parent, false);
         }
         StaticData data = StaticData.getInstance();
-        ImageView image = (ImageView) row.findViewById(R.id.school_image);
+        ImageView image = row.findViewById(R.id.school_image);
         Drawable button = data.mDrawableList.get(position);
         if (button != null) {
             StateListDrawable states = new StateListDrawable();

@@ -63,7 +63,7 @@ public class SongActivity extends ActionBarActivity implements TapjoySpendPoints
         for (int i = 0; i < numSongs; i++) {
             final int song = i;
             View row = getLayoutInflater().inflate(R.layout.song_row, songList, false);
-            Button listenButton = (Button) row.findViewById(R.id.button_listen);
+            Button listenButton = row.findViewById(R.id.button_listen);
             listenButton.setText(getString(R.string.song_title, song + 1));
             listenButton.setOnClickListener(new View.OnClickListener() {
                 @Override

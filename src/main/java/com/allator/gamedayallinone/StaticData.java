@@ -567,7 +567,7 @@ public class StaticData {
 						// The ringtone's content entry is removed before the file itself is
 						// deleted.
 						mContext.getContentResolver().delete(
-								(Uri) mRingtoneURI[song], null, null);
+								mRingtoneURI[song], null, null);
 						
 						//////////////////////////delete the file here//////
 			
@@ -588,9 +588,7 @@ public class StaticData {
 	 * Either the isTablet resource flag or a Kindle model counts as a tablet.
 	 */
 	public static boolean isTablet(Context con) {
-		boolean tmp = con.getResources().getBoolean(R.bool.isTablet);
-
-		return tmp || isKindle();
+		return con.getResources().getBoolean(R.bool.isTablet) || isKindle();
 	}
 
 	public static boolean isKindle() {
@@ -623,7 +621,7 @@ public class StaticData {
 	 */
 	public void reorderAssets(String airPackage, String[] mAssets) {
 		// A single-school package names its school after the last underscore
-		if (airPackage.contains("gamedayallinone") == false) {
+		if (!airPackage.contains("gamedayallinone")) {
 			int lastIndex = airPackage.lastIndexOf('_');
 			String schoolName = airPackage.substring(lastIndex + 1);
 
