@@ -569,8 +569,8 @@ public class AllInOneActivity extends ActionBarActivity implements TapjoyViewNot
 
     private void privacyPolicy() {
         Uri uri = Uri.parse("https://docs.example/privacy-policy.pdf");
-        Intent emailIntent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(emailIntent);
+        Intent policyIntent = new Intent(Intent.ACTION_VIEW, uri);
+        startActivity(policyIntent);
     }
 
     // need to handle settings activity result when on higher android versions

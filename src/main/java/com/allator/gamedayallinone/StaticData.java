@@ -235,34 +235,34 @@ public class StaticData {
 
 				String[] list = mContext.getResources().getStringArray(
 						R.array.collegeNames);
-				String newString;
-				URL newurl;
-				Drawable mIcon_val;
-				URL newurl1;
+				String schoolFolder;
+				URL buttonUrl;
+				Drawable image;
+				URL pressedButtonUrl;
 
 				for (int i = 0; i < 10; i++) {
 					if (list[i].length() > 1) {
 						try {
 							// Spaces are removed to form the folder name, so "Ohio State" requests
 							// BASE_URL + "OhioState" + resDir + "MediumButton1.png".
-							newString = list[i].replace(" ", "");
-							newurl = new URL(BASE_URL + newString + resDir
+							schoolFolder = list[i].replace(" ", "");
+							buttonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton1.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									buttonUrl.openConnection().getInputStream(),
 									"MediumButton1.png");
 
-							mDrawableList.set(i, mIcon_val);
+							mDrawableList.set(i, image);
 
-							newurl1 = new URL(BASE_URL + newString + resDir
+							pressedButtonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton2.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl1.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									pressedButtonUrl.openConnection().getInputStream(),
 									"MediumButton2.png");
 
-							mOnDrawableList.set(i, mIcon_val);
+							mOnDrawableList.set(i, image);
 
-							Log.d("School List", "Loaded " + newString);
+							Log.d("School List", "Loaded " + schoolFolder);
 						} catch (Exception e) {
 
 							Log.e("School List", "index failed - " + i);
@@ -292,32 +292,32 @@ public class StaticData {
 				String[] list = mContext.getResources().getStringArray(
 						R.array.collegeNames);
 
-				String newString;
-				URL newurl;
-				Drawable mIcon_val;
-				URL newurl1;
+				String schoolFolder;
+				URL buttonUrl;
+				Drawable image;
+				URL pressedButtonUrl;
 
 				for (int i = 10; i < 20; i++) {
 					if (list[i].length() > 1) {
 						try {
-							newString = list[i].replace(" ", "");
-							newurl = new URL(BASE_URL + newString + resDir
+							schoolFolder = list[i].replace(" ", "");
+							buttonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton1.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									buttonUrl.openConnection().getInputStream(),
 									"MediumButton1.png");
 
-							mDrawableList.set(i, mIcon_val);
+							mDrawableList.set(i, image);
 
-							newurl1 = new URL(BASE_URL + newString + resDir
+							pressedButtonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton2.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl1.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									pressedButtonUrl.openConnection().getInputStream(),
 									"MediumButton2.png");
 
-							mOnDrawableList.set(i, mIcon_val);
+							mOnDrawableList.set(i, image);
 
-							Log.d("School List", "Loaded " + newString);
+							Log.d("School List", "Loaded " + schoolFolder);
 						} catch (Exception e) {
 
 							Log.e("School List", "index failed - " + i);
@@ -345,32 +345,32 @@ public class StaticData {
 				String[] list = mContext.getResources().getStringArray(
 						R.array.collegeNames);
 
-				String newString;
-				URL newurl;
-				Drawable mIcon_val;
-				URL newurl1;
+				String schoolFolder;
+				URL buttonUrl;
+				Drawable image;
+				URL pressedButtonUrl;
 
 				for (int i = 20; i < 30; i++) {
 					if (list[i].length() > 1) {
 						try {
-							newString = list[i].replace(" ", "");
-							newurl = new URL(BASE_URL + newString + resDir
+							schoolFolder = list[i].replace(" ", "");
+							buttonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton1.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									buttonUrl.openConnection().getInputStream(),
 									"MediumButton1.png");
 
-							mDrawableList.set(i, mIcon_val);
+							mDrawableList.set(i, image);
 
-							newurl1 = new URL(BASE_URL + newString + resDir
+							pressedButtonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton2.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl1.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									pressedButtonUrl.openConnection().getInputStream(),
 									"MediumButton2.png");
 
-							mOnDrawableList.set(i, mIcon_val);
+							mOnDrawableList.set(i, image);
 
-							Log.d("School List", "Loaded " + newString);
+							Log.d("School List", "Loaded " + schoolFolder);
 						} catch (Exception e) {
 
 							Log.e("School List", "index failed - " + i);
@@ -398,32 +398,32 @@ public class StaticData {
 				String[] list = mContext.getResources().getStringArray(
 						R.array.collegeNames);
 
-				String newString;
-				URL newurl;
-				Drawable mIcon_val;
-				URL newurl1;
+				String schoolFolder;
+				URL buttonUrl;
+				Drawable image;
+				URL pressedButtonUrl;
 
 				for (int i = 30; i < list.length; i++) {
 					if (list[i].length() > 1) {
 						try {
-							newString = list[i].replace(" ", "");
-							newurl = new URL(BASE_URL + newString + resDir
+							schoolFolder = list[i].replace(" ", "");
+							buttonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton1.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									buttonUrl.openConnection().getInputStream(),
 									"MediumButton1.png");
 
-							mDrawableList.set(i, mIcon_val);
+							mDrawableList.set(i, image);
 
-							newurl1 = new URL(BASE_URL + newString + resDir
+							pressedButtonUrl = new URL(BASE_URL + schoolFolder + resDir
 									+ "MediumButton2.png");
-							mIcon_val = Drawable.createFromStream(
-									newurl1.openConnection().getInputStream(),
+							image = Drawable.createFromStream(
+									pressedButtonUrl.openConnection().getInputStream(),
 									"MediumButton2.png");
 
-							mOnDrawableList.set(i, mIcon_val);
+							mOnDrawableList.set(i, image);
 
-							Log.d("School List", "Loaded " + newString);
+							Log.d("School List", "Loaded " + schoolFolder);
 						} catch (Exception e) {
 
 							Log.e("School List", "index failed - " + i);
@@ -615,21 +615,21 @@ public class StaticData {
 
 	/**
 	 * Moves the school named by a single-school package to position 0 by shifting every earlier
-	 * entry down one slot. For example, a package ending in "_alabama" matched at asset index 3
-	 * moves entries 0 to 2 into 1 to 3. When the package contains "gamedayallinone", or no asset
+	 * entry down one slot. For example, a package ending in "_alabama" matched at index 3
+	 * moves entries 0 to 2 into 1 to 3. When the package contains "gamedayallinone", or no school
 	 * matches, the position found by an earlier call is kept. The move is made once per process.
 	 */
-	public void reorderAssets(String airPackage, String[] mAssets) {
+	public void reorderAssets(String packageName, String[] schoolPackageNames) {
 		// A single-school package names its school after the last underscore
-		if (!airPackage.contains("gamedayallinone")) {
-			int lastIndex = airPackage.lastIndexOf('_');
-			String schoolName = airPackage.substring(lastIndex + 1);
+		if (!packageName.contains("gamedayallinone")) {
+			int lastIndex = packageName.lastIndexOf('_');
+			String schoolName = packageName.substring(lastIndex + 1);
 
-			for (int i = 0; i < mAssets.length; i++) {
-				if (schoolName.equals(mAssets[i])) {
+			for (int i = 0; i < schoolPackageNames.length; i++) {
+				if (schoolName.equals(schoolPackageNames[i])) {
 
 					singleSchoolPosition = i;
-					i = mAssets.length;
+					i = schoolPackageNames.length;
 				}
 			}
 		}

@@ -69,20 +69,20 @@ public class BillingPurchaseObserver extends BasePurchasingObserver {
             ((AllInOneActivity)AllInOneActivity.mAct).setCurrentUser(response.getUserId());
 
             // Load Offset.
-            final SharedPreferences share = AllInOneActivity.mAct.getSharedPreferences(response.getUserId(), Context.MODE_PRIVATE);
+            final SharedPreferences offsetPreferences = AllInOneActivity.mAct.getSharedPreferences(response.getUserId(), Context.MODE_PRIVATE);
             // The offset is kept in a preferences file named after the user id, so each user
             // resumes from their own point. Without a saved value, updates are requested from "0".
-            final String savedOffset = share.getString(OFFSET, "0");
+            final String savedOffset = offsetPreferences.getString(OFFSET, "0");
 
-            SharedPreferences share2 = AllInOneActivity.mAct.getSharedPreferences("UserID", Context.MODE_PRIVATE);
-            String userId = share2.getString("oldUserId", "");
+            SharedPreferences userIdPreferences = AllInOneActivity.mAct.getSharedPreferences("UserID", Context.MODE_PRIVATE);
+            String oldUserId = userIdPreferences.getString("oldUserId", "");
             // The bought schools are cleared only when the stored id differs from the returned
             // one. The new id is committed afterwards, so later runs by the same user keep their
             // schools.
-            if(!userId.equals(response.getUserId())) {
+            if(!oldUserId.equals(response.getUserId())) {
                 StaticData.getInstance().deleteSchools();
 
-                SharedPreferences.Editor editor = share2.edit();
+                SharedPreferences.Editor editor = userIdPreferences.edit();
                 editor.putString("oldUserId", response.getUserId());
                 editor.commit();
             }
@@ -127,11 +127,11 @@ public class BillingPurchaseObserver extends BasePurchasingObserver {
                             // The sku's position in product_ids is passed as the school index, so
                             // the array order decides which school is marked. Matching ignores
                             // case, and the first match wins.
-                            String schoolIds[] = AllInOneActivity.mAct.getResources().getStringArray(R.array.product_ids);
+                            String productIds[] = AllInOneActivity.mAct.getResources().getStringArray(R.array.product_ids);
                             // Skus that are not listed are ignored.
                             int index = -1;
-                            for(int i = 0; i < schoolIds.length; i++){
-                                if(sku.equalsIgnoreCase(schoolIds[i])){
+                            for(int i = 0; i < productIds.length; i++){
+                                if(sku.equalsIgnoreCase(productIds[i])){
                                     index = i;
                                     break;
                                 }
